@@ -310,7 +310,7 @@ public class DataHelper {
 	}
 	
 	/**
-	 * Sorts by pubdate ascending with a limit of 1, so this returns the id of the earliest-dated
+	 * Sorts by pubdate descending with a limit of 1, so this returns the id of the latest-dated
 	 * post. Returns 0 when the table is empty.
 	 */
 	public int GetLatestId() {
@@ -319,7 +319,7 @@ public class DataHelper {
 		String[] columns = new String[] { Posts.NOTE_ID };
 
 		Cursor cursor = db.query(TABLE_NAME, columns, Posts.NOTE_ID + " > "
-				+ returnId, null, null, null, Posts.PUBDATE, "1");
+				+ returnId, null, null, null, Posts.PUBDATE + " DESC", "1");
 
 		if (cursor.moveToFirst()) {
 			do {

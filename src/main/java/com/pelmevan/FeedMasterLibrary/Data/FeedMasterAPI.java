@@ -96,11 +96,11 @@ public class FeedMasterAPI {
 			} else {
 				editor.remove("credsRatio");
 			}
-			// False is saved by removing the key, so readers must default adsDisabled to false.
+			// False is saved by removing the key, so readers must default disableAds to false.
 			if (contact.isAdsDisabled()) {
-				editor.putBoolean("adsDisabled", contact.isAdsDisabled());
+				editor.putBoolean("disableAds", contact.isAdsDisabled());
 			} else {
-				editor.remove("adsDisabled");
+				editor.remove("disableAds");
 			}
 			
 			// commit writes synchronously on the calling thread.
