@@ -1,0 +1,107 @@
+package two.funny;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.Window;
+
+import com.pelmevan.FeedMasterLibrary.Data.DataHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import two.funny.host.StubServer;
+
+/**
+ * Each test gets a new app, a new database and a stub server serving its own copy of stubs/data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	protected Application app;
+	protected StubServer server;
+	protected File data;
+
+	@Before
+	public void startApp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		data = tmp.newFolder("data");
+		Path from = Paths.get("stubs/data");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path to = data.toPath().resolve(from.relativize(file).toString());
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(to);
+				} else {
+					Files.copy(file, to);
+				}
+			}
+		}
+		server = new StubServer(data, 0);
+		// DataHelper keeps one helper for the process; each test's app has a new database.
+		java.lang.reflect.Field helper = DataHelper.class.getDeclaredField("dataHelper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+	}
+
+	@After
+	public void stopServer() {
+		server.close();
+	}
+
+	protected DataHelper db() {
+		return DataHelper.getDataHelper(app);
+	}
+
+	/** Writes what the stub server answers for http://host/path. */
+	protected void serve(String hostAndPath, String content) throws IOException {
+		Path file = data.toPath().resolve(hostAndPath);
+		Files.createDirectories(file.getParent());
+		Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	protected String shipped(String hostAndPath) throws IOException {
+		return new String(Files.readAllBytes(Paths.get("stubs/data", hostAndPath)), StandardCharsets.UTF_8);
+	}
+
+	protected <T extends Activity> T launch(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** The activity's options menu, as the window builds it. */
+	protected Menu menu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	protected void click(Activity activity, Menu menu, int itemId) {
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
+	}
+
+	protected Intent nextActivity() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+}
