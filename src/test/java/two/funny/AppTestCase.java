@@ -2,8 +2,12 @@ package two.funny;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.Window;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.stream.Stream;
 
 import two.funny.host.StubServer;
@@ -99,6 +105,19 @@ public abstract class AppTestCase {
 
 	protected void click(Activity activity, Menu menu, int itemId) {
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
+	}
+
+	/** The sync alarm is armed with this period and the sync service started. */
+	protected void assertSyncArmed(long minutes) {
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarms.get(0).type);
+		assertEquals(minutes * 60 * 1000, alarms.get(0).interval);
+		assertEquals(DailyService.class.getName(),
+				shadowOf(alarms.get(0).operation).getSavedIntent().getComponent().getClassName());
+		assertEquals(DailyService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	protected Intent nextActivity() {

@@ -59,6 +59,8 @@ public class RSSSync {
 	/** The items of an RSS 2.0 document, each its child elements' texts by name. */
 	static List<Map<String, String>> parse(InputStream in) throws Exception {
 		XmlPullParser parser = Xml.newPullParser();
+		// Without namespaces an element keeps its prefix, as in "content:encoded".
+		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 		parser.setInput(in, null);
 		parser.nextTag();
 		parser.require(XmlPullParser.START_TAG, null, "rss");

@@ -62,6 +62,7 @@ public class PreferenceListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		lv = new ListView(getActivity());
+		lv.setId(android.R.id.list);
 		return lv;
 	}
 
