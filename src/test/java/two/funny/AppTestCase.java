@@ -72,7 +72,13 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// A sync that FeedSyncReceiver started ends before the app it writes to goes away.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("MagentoBackground")) {
+				thread.join(20000);
+			}
+		}
 		server.close();
 	}
 

@@ -41,25 +41,31 @@ public final class Host {
 	}
 
 	/** Creates and starts each service that the app has asked to start; returns how many. */
-	public static int runStartedServices() throws ClassNotFoundException {
+	public static int runStartedServices() {
 		int started = 0;
 		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-			Class<? extends Service> service = Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Service.class);
+			Class<? extends Service> service = load(intent).asSubclass(Service.class);
 			Robolectric.buildService(service, intent).create().startCommand(0, ++started);
 		}
 		return started;
 	}
 
 	/** Opens the activity that the app asked for last; null when it asked for none. */
-	public static Activity launchNext() throws ClassNotFoundException {
+	public static Activity launchNext() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null) {
 			return null;
 		}
-		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class);
+		Class<? extends Activity> activity = load(intent).asSubclass(Activity.class);
 		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	private static Class<?> load(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("the manifest names a missing class", e);
+		}
 	}
 
 	/** The activity's name, its title and the texts that it shows. */

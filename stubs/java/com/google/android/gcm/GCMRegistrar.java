@@ -39,12 +39,6 @@ public final class GCMRegistrar {
 				context.getPackageName()));
 	}
 
-	/** A message pushed to this app, its extras as the sender gave them. */
-	public static void push(Context context, Intent extras) {
-		context.sendBroadcast(new Intent(ACTION_RECEIVE).setPackage(context.getPackageName())
-				.addCategory(context.getPackageName()).putExtras(extras));
-	}
-
 	private static Intent registration(Context context) {
 		return new Intent(ACTION_REGISTRATION).setPackage(context.getPackageName())
 				.addCategory(context.getPackageName());
