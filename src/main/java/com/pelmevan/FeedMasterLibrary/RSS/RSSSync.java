@@ -73,8 +73,7 @@ public class RSSSync {
 				items.add(item);
 				item = null;
 			} else if (event == XmlPullParser.START_TAG && item != null && parser.getDepth() == 4) {
-				String name = parser.getName();
-				item.put(name, parser.nextText().trim());
+				item.put(parser.getName(), parser.nextText().trim());
 			}
 		}
 		return items;
