@@ -9,9 +9,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.Window;
 
+import com.pelmevan.FeedMasterLibrary.Activities.ShowDescription;
 import com.pelmevan.FeedMasterLibrary.Data.DataHelper;
 
 import org.junit.After;
@@ -99,6 +102,18 @@ public abstract class AppTestCase {
 
 	protected <T extends Activity> T launch(Class<T> activity, Intent intent) {
 		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** The feed list's next open shows what is stored, without a first sync. */
+	protected void noRefreshPending() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefkey_shouldrefresh", false).commit();
+	}
+
+	/** The article screen opened on a post, as the feed list opens it. */
+	protected ShowDescription openArticle(int id) {
+		Bundle b = new Bundle();
+		b.putInt("id", id);
+		return launch(ShowDescription.class, new Intent(app, ShowDescription.class).putExtra(Intent.EXTRA_INTENT, b));
 	}
 
 	/** The activity's options menu, as the window builds it. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,11 +56,6 @@ public class FeedListTest extends AppTestCase {
 		TextView title = (TextView) row.findViewById(R.id.contactname);
 		Typeface typeface = title.getTypeface();
 		return title.getPaint().isFakeBoldText() || (typeface != null && (typeface.getStyle() & Typeface.BOLD) != 0);
-	}
-
-	private void noRefreshPending() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putBoolean(app.getString(R.string.prefkey_shouldrefresh), false).commit();
 	}
 
 	@Test

@@ -12,13 +12,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.RelativeLayout;
 
 import com.google.ads.AdView;
 import com.pelmevan.FeedMasterLibrary.Activities.FeedList;
-import com.pelmevan.FeedMasterLibrary.Activities.ShowDescription;
 import com.pelmevan.FeedMasterLibrary.Activities.StartScreen;
 import com.pelmevan.FeedMasterLibrary.Activities.UpdateActivity;
 import com.pelmevan.FeedMasterLibrary.InitialSetup;
@@ -102,13 +100,11 @@ public class LiveSettingsTest extends AppTestCase {
 		db().addOrUpdatePost("Older", "<b>old</b>", "http://feeds.example/o", null, new java.util.Date(1000000000000L), null);
 		String longText = "<p>" + "ha ".repeat(100) + "</p>";
 		db().addOrUpdatePost("Newest", longText, "http://feeds.example/n", null, null, null);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefkey_shouldrefresh", false).commit();
+		noRefreshPending();
 		String keywords = ("Newest " + "ha ".repeat(100)).substring(0, 200);
 		assertEquals(keywords, banner(launch(FeedList.class, new Intent(app, FeedList.class))).getRequest().getKeywords().iterator().next());
 
-		Bundle b = new Bundle();
-		b.putInt("id", db().GetPrevId(db().GetLatestId()));
-		AdView article = banner(launch(ShowDescription.class, new Intent(app, ShowDescription.class).putExtra(Intent.EXTRA_INTENT, b)));
+		AdView article = banner(openArticle(db().GetPrevId(db().GetLatestId())));
 		assertTrue(article.getRequest().getKeywords().contains("Older old"));
 	}
 
@@ -116,11 +112,9 @@ public class LiveSettingsTest extends AppTestCase {
 	public void withAdsDisabledNoScreenAddsABanner() throws Exception {
 		live().edit().putBoolean("disableAds", true).commit();
 		db().addOrUpdatePost("One", "d", "http://feeds.example/1", null, null, null);
-		Bundle b = new Bundle();
-		b.putInt("id", db().GetLatestId());
 		assertNull(banner(launch(StartScreen.class, new Intent(app, StartScreen.class))));
 		assertNull(banner(launch(FeedList.class, new Intent(app, FeedList.class))));
-		assertNull(banner(launch(ShowDescription.class, new Intent(app, ShowDescription.class).putExtra(Intent.EXTRA_INTENT, b))));
+		assertNull(banner(openArticle(db().GetLatestId())));
 	}
 
 	@Test

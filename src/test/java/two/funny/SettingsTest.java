@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +57,7 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void theDailyServiceSyncsAndTheOpenListShowsTheNewItems() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefkey_shouldrefresh", false).commit();
+		noRefreshPending();
 		FeedList feedList = launch(FeedList.class, new Intent(app, FeedList.class));
 		ListView list = (ListView) feedList.findViewById(R.id.mainListView);
 		assertEquals(0, list.getAdapter().getCount());

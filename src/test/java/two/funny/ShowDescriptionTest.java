@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -37,9 +36,7 @@ public class ShowDescriptionTest extends AppTestCase {
 	}
 
 	private ShowDescription open(Article article) {
-		Bundle b = new Bundle();
-		b.putInt("id", article.getId());
-		return launch(ShowDescription.class, new Intent(app, ShowDescription.class).putExtra(Intent.EXTRA_INTENT, b));
+		return openArticle(article.getId());
 	}
 
 	private String page(ShowDescription screen, int webView) {

@@ -60,7 +60,7 @@ public final class Host {
 		return Robolectric.buildActivity(activity, intent).setup().get();
 	}
 
-	private static Class<?> load(Intent intent) {
+	static Class<?> load(Intent intent) {
 		try {
 			return Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {

@@ -36,8 +36,7 @@ public class Start {
 		try (StubServer server = new StubServer(new File("stubs/data"), 0)) {
 			Application app = RuntimeEnvironment.getApplication();
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
-					.asSubclass(Activity.class);
+			Class<? extends Activity> launcher = Host.load(launch).asSubclass(Activity.class);
 			Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
 			System.out.println(Host.describe(splash));
 			Host.idleUntil(splash::isFinishing);

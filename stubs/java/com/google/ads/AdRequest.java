@@ -5,14 +5,13 @@ import java.util.Set;
 
 /**
  * Stand-in for the AdMob SDK's ad request (the ad service is not served here): it keeps the
- * keywords and test devices that the app adds.
+ * keywords that the app adds; test devices change nothing here.
  */
 public class AdRequest {
 
 	public static final String TEST_EMULATOR = "TEST_EMULATOR";
 
 	private final Set<String> keywords = new LinkedHashSet<String>();
-	private final Set<String> testDevices = new LinkedHashSet<String>();
 
 	public AdRequest addKeyword(String keyword) {
 		keywords.add(keyword);
@@ -20,7 +19,6 @@ public class AdRequest {
 	}
 
 	public AdRequest addTestDevice(String device) {
-		testDevices.add(device);
 		return this;
 	}
 
