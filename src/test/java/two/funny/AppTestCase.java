@@ -30,11 +30,16 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 import two.funny.host.StubServer;
@@ -51,6 +56,10 @@ public abstract class AppTestCase {
 	protected Application app;
 	protected StubServer server;
 	protected File data;
+	/** Each URL that the app opened, as the JVM picks its proxy, and those opened on the main thread. */
+	protected final List<String> requests = new CopyOnWriteArrayList<>();
+	protected final List<String> mainThreadRequests = new CopyOnWriteArrayList<>();
+	private final ProxySelector plainProxies = ProxySelector.getDefault();
 
 	@Before
 	public void startApp() throws Exception {
@@ -68,6 +77,24 @@ public abstract class AppTestCase {
 			}
 		}
 		server = new StubServer(data, 0);
+		Thread main = Thread.currentThread();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getScheme().startsWith("http")) {
+					requests.add(uri.toString());
+					if (Thread.currentThread() == main) {
+						mainThreadRequests.add(uri.toString());
+					}
+				}
+				return plainProxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				plainProxies.connectFailed(uri, address, e);
+			}
+		});
 		// DataHelper keeps one helper for the process; each test's app has a new database.
 		java.lang.reflect.Field helper = DataHelper.class.getDeclaredField("dataHelper");
 		helper.setAccessible(true);
@@ -83,6 +110,7 @@ public abstract class AppTestCase {
 			}
 		}
 		server.close();
+		ProxySelector.setDefault(plainProxies);
 	}
 
 	protected DataHelper db() {

@@ -65,6 +65,13 @@ public class LiveSettingsTest extends AppTestCase {
 	}
 
 	@Test
+	public void settingsComeOverHttps() throws Exception {
+		InitialSetup.CheckUpgrades(app);
+		assertEquals(java.util.List.of("https://api.newsservice.example/api/android/live/two.funny/"), requests);
+		assertEquals("ca-app-pub-0000000000000000/2222222222", live().getString("feedAdmobCode", null));
+	}
+
+	@Test
 	public void aServerThatDoesntAnswerLeavesTheSettings() throws Exception {
 		InitialSetup.CheckUpgrades(app);
 		postponeEnded();

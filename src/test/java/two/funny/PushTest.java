@@ -33,6 +33,16 @@ public class PushTest extends AppTestCase {
 		Host.runStartedServices();
 	}
 
+	/** GCM hands out an id while the server is down. */
+	private String anIdTheServerDidntTake() throws Exception {
+		server.close();
+		GCMRegistrar.register(app, CommonUtilities.SENDER_ID);
+		Host.idleUntil(() -> Host.runStartedServices() > 0);
+		Host.idleUntil(() -> requests.contains(CommonUtilities.SERVER_URL + "/register"));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+		return GCMRegistrar.getRegistrationId(app);
+	}
+
 	@Test
 	public void theFirstStartRegistersWithGcmAndTheServer() throws Exception {
 		start();
@@ -42,12 +52,7 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void aStartRegistersAnUnknownIdAndUnregistersWhenTheServerRefuses() throws Exception {
-		server.close();
-		GCMRegistrar.register(app, CommonUtilities.SENDER_ID);
-		Host.idleUntil(() -> Host.runStartedServices() > 0);
-		Host.idleUntil(() -> GCMRegistrar.getRegistrationId(app).length() > 0);
-		String unknown = GCMRegistrar.getRegistrationId(app);
-		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+		String unknown = anIdTheServerDidntTake();
 
 		start();
 		Host.idleUntil(() -> GCMRegistrar.getRegistrationId(app).isEmpty());
@@ -57,6 +62,16 @@ public class PushTest extends AppTestCase {
 		Host.idleUntil(() -> GCMRegistrar.isRegisteredOnServer(app));
 		assertNotEquals(unknown, GCMRegistrar.getRegistrationId(app));
 		assertEquals(List.of(GCMRegistrar.getRegistrationId(app)), server.registeredIds);
+	}
+
+	@Test
+	public void anIdOnlyGcmKnowsIsRegisteredOffTheMainThread() throws Exception {
+		String known = anIdTheServerDidntTake();
+		server = new StubServer(data, 0);
+		start();
+		Host.idleUntil(() -> GCMRegistrar.isRegisteredOnServer(app));
+		assertEquals(List.of(known), server.registeredIds);
+		assertEquals(List.of(), mainThreadRequests);
 	}
 
 	@Test

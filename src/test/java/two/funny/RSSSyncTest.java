@@ -10,7 +10,9 @@ import com.pelmevan.FeedMasterLibrary.RSS.RSSSync;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class RSSSyncTest extends AppTestCase {
 
@@ -55,6 +57,21 @@ public class RSSSyncTest extends AppTestCase {
 		List<Article> all = db().selectBlogs(false, 100);
 		assertEquals(1, all.size());
 		assertEquals("Second", all.get(0).getTitle());
+	}
+
+	@Test
+	public void anUpdateKeepsItsPlaceInTimeWhateverTheLocale() {
+		Date older = new Date(1796577300000L);
+		db().addOrUpdatePost("Older", "d", "http://feeds.example/a", null, older, null);
+		db().addOrUpdatePost("Newer", "d", "http://feeds.example/b", null, new Date(older.getTime() + 3600000), null);
+		Locale plain = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG"));
+		try {
+			db().addOrUpdatePost("Older, updated", "d", "http://feeds.example/a", null, older, null);
+		} finally {
+			Locale.setDefault(plain);
+		}
+		assertEquals(stored("Newer").getId().intValue(), db().GetNextId(stored("Older, updated").getId()));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.pelmevan.FeedMasterLibrary.R;
 import com.pelmevan.FeedMasterLibrary.StartupIntentReceiver;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import two.funny.host.Host;
@@ -42,6 +43,20 @@ public class SettingsTest extends AppTestCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("180", app.getSharedPreferences("settings", 0).getString("pref_syncConnectionType", null));
+		assertSyncArmed(180);
+	}
+
+	@Test
+	public void aLeftSettingsScreenDoesntHearALaterOnesChange() {
+		Intent opened = new Intent(app, PreferencesActivity.class).putExtra("xml", R.xml.settings);
+		Robolectric.buildActivity(PreferencesActivity.class, opened).setup().pause().stop().destroy();
+		PreferencesActivity settings = launch(PreferencesActivity.class, opened);
+		ListView list = (ListView) settings.getSupportFragmentManager()
+				.findFragmentById(android.R.id.content).getView().findViewById(android.R.id.list);
+		shadowOf(list).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertSyncArmed(180);
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
@@ -72,6 +73,16 @@ public class ShowDescriptionTest extends AppTestCase {
 		assertTrue(html.contains(android.text.format.DateFormat.format("dd MMM yyyy, HH:mm", posts.get(1).getPubDate())));
 		assertTrue(read(posts.get(1)));
 		assertFalse(read(posts.get(0)));
+	}
+
+	@Test
+	public void theFeedsHtmlRunsNoScriptsOrPlugins() {
+		ShowDescription screen = open(posts.get(1));
+		for (int id : new int[] {R.id.webview1, R.id.webview2, R.id.webview3}) {
+			WebSettings settings = ((WebView) ((LinearLayout) screen.findViewById(id)).getChildAt(0)).getSettings();
+			assertFalse(settings.getJavaScriptEnabled());
+			assertEquals(WebSettings.PluginState.OFF, settings.getPluginState());
+		}
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.pelmevan.FeedMasterLibrary.Activities;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -221,7 +220,6 @@ public class ShowDescription extends MyActivity {
         return outputStream.toString();
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     private void SetupWebView(WebView mWebView) {
 
         mWebView.setBackgroundColor(0);
@@ -231,12 +229,12 @@ public class ShowDescription extends MyActivity {
 
 		webSettings.setSavePassword(false);
 		webSettings.setSaveFormData(false);
-		webSettings.setJavaScriptEnabled(true); // Enables JavaScript
+		webSettings.setJavaScriptEnabled(false); // The feed's HTML runs no scripts
 		webSettings.setSupportZoom(false); // disables zoom
 		webSettings.setUseWideViewPort(false); // disables wide viewport
 		webSettings.setLoadWithOverviewMode(false);
 
-		webSettings.setPluginState(WebSettings.PluginState.ON);
+		webSettings.setPluginState(WebSettings.PluginState.OFF);
         mWebView.setWebChromeClient(new WebChromeClient());
     }
 

@@ -53,17 +53,22 @@ public class SplashScreenActivity extends MyActivity {
         }
 
         // Only reached when GCM already holds an id but the app server was never told, so the
-        // server registration runs here on the main thread.
+        // server registration runs here on a background thread.
         if(registerOnServer && regId != null)
         {
         	Log.v(TAG, "app is registred at server but has no regId");
-        	boolean registered = ServerUtilities.register(this, regId);
-            // Registration with the app server failed, so unregister
-            // the device from GCM; it registers again on the next start.
-            if (!registered) {
-            	Log.v(TAG, "Unregister");
-                GCMRegistrar.unregister(this);
-            }
+        	new Thread(new Runnable() {
+        		@Override
+        		public void run() {
+        			boolean registered = ServerUtilities.register(scope, regId);
+        			// Registration with the app server failed, so unregister
+        			// the device from GCM; it registers again on the next start.
+        			if (!registered) {
+        				Log.v(TAG, "Unregister");
+        				GCMRegistrar.unregister(scope);
+        			}
+        		}
+        	}).start();
         }
         
         //start daily service

@@ -84,8 +84,9 @@ public class UpdateActivity extends MyActivity {
 		          file.mkdirs();
 		          File outputFile = new File(file, getPackageName() + ".apk");
 		          FileOutputStream fos = new FileOutputStream(outputFile);
-		          
-		           InputStream is = c.getInputStream();
+		          InputStream is = null;
+		          try {
+		           is = c.getInputStream();
 
 		           byte[] buffer = new byte[1024];
 		           int len1 = 0;
@@ -93,8 +94,11 @@ public class UpdateActivity extends MyActivity {
 		             fos.write(buffer, 0, len1);
 
 		          }
+		          } finally {
 		          fos.close();
-		          is.close();
+		          if (is != null) is.close();
+		          c.disconnect();
+		          }
 		          // The download is kept only if it is for this package and carries exactly the
 		          // installed app's signature set; otherwise it is deleted and an error is shown.
 		          if (!isSignedLikeInstalledApp(outputFile))

@@ -104,7 +104,7 @@ public class DataHelper {
 		// This format stores dates as text that sorts in time order, e.g. "2013-04-05 09:30:00" <
 		// "2013-11-01 08:00:00". GetNextId and GetPrevId depend on that.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd HH:mm:ss");
+				"yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
 		this.updateBlogStmt.bindString(1, title);
 		this.updateBlogStmt.bindString(2, description);
@@ -163,7 +163,7 @@ public class DataHelper {
 	/**
 	 * The link decides whether a post is new. Returns true when the link was absent and an insert
 	 * was attempted, even if that insert threw and was only logged. Returns false for an existing
-	 * link, and update failures are swallowed.
+	 * link, and update failures are only logged.
 	 */
 	public Boolean addOrUpdatePost(String title, String description,
 			String link, String category, Date pubdate, String fullContent) {
@@ -182,7 +182,7 @@ public class DataHelper {
 			try {
 				updateBlog(title, description, category, pubdate, fullContent, link);
 			} catch (Exception ex) {
-
+				Log.e(TAG, "could not update the post " + link, ex);
 			}
 		} else {
 

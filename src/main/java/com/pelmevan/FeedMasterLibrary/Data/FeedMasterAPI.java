@@ -39,7 +39,7 @@ public class FeedMasterAPI {
 			// The connection URL
 			String bundel = context.getPackageName();
 			// The package name goes into the URL, so each app receives its own settings.
-			String serverUrl = "http://api.newsservice.example/api/android/live/" + bundel
+			String serverUrl = "https://api.newsservice.example/api/android/live/" + bundel
 					+ "/";
 
 			// Create a new RestTemplate instance

@@ -36,6 +36,13 @@ public class SettingsFragment extends PreferenceListFragment implements SharedPr
 	}
 
 	@Override
+	public void onDestroy() {
+		// A left screen stops listening, so a later screen's change doesn't reach it without an activity.
+		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
 		if (key.equals("pref_syncConnectionType")) {
 			Log.v(TAG, "changing update interval");
