@@ -25,6 +25,19 @@ import two.funny.host.Host;
 
 public class SettingsTest extends AppTestCase {
 
+	private ListView settingsList(PreferencesActivity settings) {
+		return (ListView) settings.getSupportFragmentManager()
+				.findFragmentById(android.R.id.content).getView().findViewById(android.R.id.list);
+	}
+
+	/** Opens the sync interval's dialog and picks its third choice, 180 minutes. */
+	private void chooseTheThirdInterval(ListView list) {
+		shadowOf(list).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void settingsStoreTheChoicesAndReArmTheSync() throws Exception {
 		FeedList feedList = launch(FeedList.class, new Intent(app, FeedList.class));
@@ -32,16 +45,11 @@ public class SettingsTest extends AppTestCase {
 		Intent opened = nextActivity();
 		assertEquals(R.xml.settings, opened.getIntExtra("xml", 0));
 		shadowOf(app).clearStartedServices();
-		PreferencesActivity settings = launch(PreferencesActivity.class, opened);
-		ListView list = (ListView) settings.getSupportFragmentManager()
-				.findFragmentById(android.R.id.content).getView().findViewById(android.R.id.list);
+		ListView list = settingsList(launch(PreferencesActivity.class, opened));
 
 		shadowOf(list).performItemClick(1);
 		assertTrue(app.getSharedPreferences("settings", 0).getBoolean("prefkey_hideread", false));
-		shadowOf(list).performItemClick(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		chooseTheThirdInterval(list);
 		assertEquals("180", app.getSharedPreferences("settings", 0).getString("pref_syncConnectionType", null));
 		assertSyncArmed(180);
 	}
@@ -50,13 +58,7 @@ public class SettingsTest extends AppTestCase {
 	public void aLeftSettingsScreenDoesntHearALaterOnesChange() {
 		Intent opened = new Intent(app, PreferencesActivity.class).putExtra("xml", R.xml.settings);
 		Robolectric.buildActivity(PreferencesActivity.class, opened).setup().pause().stop().destroy();
-		PreferencesActivity settings = launch(PreferencesActivity.class, opened);
-		ListView list = (ListView) settings.getSupportFragmentManager()
-				.findFragmentById(android.R.id.content).getView().findViewById(android.R.id.list);
-		shadowOf(list).performItemClick(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		chooseTheThirdInterval(settingsList(launch(PreferencesActivity.class, opened)));
 		assertSyncArmed(180);
 	}
 
