@@ -36,8 +36,8 @@ public class SplashScreenActivity extends MyActivity {
         GCMRegistrar.checkDevice(this);
         // The welcome task runs in parallel with GCM registration below, and its onPostExecute
         // leaves this screen whatever the registration outcome.
-        mRegisterTask = new WelcomeTask();
-        mRegisterTask.execute();
+        mWelcomeTask = new WelcomeTask();
+        mWelcomeTask.execute();
         
         regId = GCMRegistrar.getRegistrationId(this);
         // An empty id means the device has never registered with GCM; the register call finishes
@@ -101,7 +101,7 @@ public class SplashScreenActivity extends MyActivity {
 	    }
     }
     
-    private WelcomeTask mRegisterTask;
+    private WelcomeTask mWelcomeTask;
     private class WelcomeTask extends AsyncTask<Void, Void, Void> {
         
     	  private Boolean isFirstRun() 
@@ -111,7 +111,7 @@ public class SplashScreenActivity extends MyActivity {
   		}
 
   		@Override
-          protected Void doInBackground(Void... paramArrayOfParams) {
+          protected Void doInBackground(Void... params) {
 			//first run of the app
   			if(isFirstRun())
   			{
@@ -150,8 +150,8 @@ public class SplashScreenActivity extends MyActivity {
     @Override
     protected void onDestroy() {
         // Cancelling stops onPostExecute from opening a page after this activity is gone.
-        if (mRegisterTask != null) {
-            mRegisterTask.cancel(true);
+        if (mWelcomeTask != null) {
+            mWelcomeTask.cancel(true);
         }
         super.onDestroy();
     }
