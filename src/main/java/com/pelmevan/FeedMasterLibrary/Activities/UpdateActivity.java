@@ -152,7 +152,7 @@ public class UpdateActivity extends MyActivity {
 		        PendingIntent contentIntent = PendingIntent.getActivity(UpdateActivity.this, 0, notificationIntent, 0);
 		        
 		        //Build notification
-		        Notification builder = new NotificationCompat.Builder(UpdateActivity.this)
+		        Notification notification = new NotificationCompat.Builder(UpdateActivity.this)
 			        .setContentIntent(contentIntent)
 				 	.setTicker(getString(R.string.update_ticker))
 			        .setSmallIcon(R.drawable.ic_notification)
@@ -162,7 +162,7 @@ public class UpdateActivity extends MyActivity {
 
 	             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	             // A fixed id replaces any earlier update notification instead of adding another.
-	             notificationManager.notify(547, builder);
+	             notificationManager.notify(547, notification);
 		   }
 		   else
 		   {

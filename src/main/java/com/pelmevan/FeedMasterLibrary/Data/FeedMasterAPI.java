@@ -57,7 +57,7 @@ public class FeedMasterAPI {
 
 			// A null payload throws before commit, so the previously saved settings stay
 			// unchanged.
-			LiveSettings contact = responseEntity.getPayload();
+			LiveSettings liveSettings = responseEntity.getPayload();
 			// We got our new settings =)
 
 			// LOAD SETTINGS
@@ -69,36 +69,36 @@ public class FeedMasterAPI {
 			
 			// An absent or empty value removes the key instead of keeping a stale one; readers
 			// must handle a missing key.
-			if (contact.getClientAdmobCode() != null && contact.getClientAdmobCode().length() > 0) {
-				editor.putString("clientAdmobCode", contact.getClientAdmobCode());
+			if (liveSettings.getClientAdmobCode() != null && liveSettings.getClientAdmobCode().length() > 0) {
+				editor.putString("clientAdmobCode", liveSettings.getClientAdmobCode());
 			} else {
 				editor.remove("clientAdmobCode");
 			}
-			if (contact.getFeedAdmobCode() != null && contact.getFeedAdmobCode().length() > 0) {
-				editor.putString("feedAdmobCode", contact.getFeedAdmobCode());
+			if (liveSettings.getFeedAdmobCode() != null && liveSettings.getFeedAdmobCode().length() > 0) {
+				editor.putString("feedAdmobCode", liveSettings.getFeedAdmobCode());
 			} else {
 				editor.remove("feedAdmobCode");
 			}
 			
 			// A non-positive version code means no update is available, so the key is removed.
-			if (contact.getAvailableVersionCode() > 0) {
-				editor.putInt("availableVersionCode", contact.getAvailableVersionCode());
+			if (liveSettings.getAvailableVersionCode() > 0) {
+				editor.putInt("availableVersionCode", liveSettings.getAvailableVersionCode());
 			} else {
 				editor.remove("availableVersionCode");
 			}
-			if (contact.getAvailableVersionName() !=  null) {
-				editor.putString("availableVersionName", contact.getAvailableVersionName());
+			if (liveSettings.getAvailableVersionName() !=  null) {
+				editor.putString("availableVersionName", liveSettings.getAvailableVersionName());
 			} else {
 				editor.remove("availableVersionName");
 			}
-			if (contact.getCredsRatio() > 0) {
-				editor.putFloat("credsRatio", contact.getCredsRatio());
+			if (liveSettings.getCredsRatio() > 0) {
+				editor.putFloat("credsRatio", liveSettings.getCredsRatio());
 			} else {
 				editor.remove("credsRatio");
 			}
 			// False is saved by removing the key, so readers must default disableAds to false.
-			if (contact.isAdsDisabled()) {
-				editor.putBoolean("disableAds", contact.isAdsDisabled());
+			if (liveSettings.isAdsDisabled()) {
+				editor.putBoolean("disableAds", liveSettings.isAdsDisabled());
 			} else {
 				editor.remove("disableAds");
 			}
