@@ -187,7 +187,7 @@ public class FeedList extends MyActivity {
         lv.setAdapter(feed_adapter);
 
         // Gets sharedPreferences from "settings"
-        final SharedPreferences settings = getSharedPreferences("settings", 0);
+        final SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
         Boolean hideRead = settings.getBoolean(getString(R.string.prefkey_hideread), false);
 
         // gets the blogs from selectBlogs

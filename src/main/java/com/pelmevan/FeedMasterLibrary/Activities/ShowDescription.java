@@ -2,6 +2,7 @@ package com.pelmevan.FeedMasterLibrary.Activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -222,7 +223,7 @@ public class ShowDescription extends MyActivity {
 
     private void SetupWebView(WebView mWebView) {
 
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // Configure the web settings of the webView
         final WebSettings webSettings = mWebView.getSettings();

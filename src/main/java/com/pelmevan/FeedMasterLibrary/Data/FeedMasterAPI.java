@@ -62,7 +62,7 @@ public class FeedMasterAPI {
 
 			// LOAD SETTINGS
 			SharedPreferences settings = context.getSharedPreferences(
-					PREFS_NAME, 0);
+					PREFS_NAME, Context.MODE_PRIVATE);
 
 			// SAVE SETTINGS
 			SharedPreferences.Editor editor = settings.edit();
@@ -116,8 +116,7 @@ public class FeedMasterAPI {
 	public SharedPreferences LoadSettings() {
 
 		// LOAD SETTINGS
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-		return settings;
+		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public String getVersionName() {
@@ -156,8 +155,7 @@ public class FeedMasterAPI {
 	}
 	
 	public String getPackageName() {
-		String bundel = context.getPackageName();
-		return bundel;
+		return context.getPackageName();
 	}
 
 
